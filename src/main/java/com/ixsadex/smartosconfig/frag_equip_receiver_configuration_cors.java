@@ -338,9 +338,10 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
         String server=serverAddress+"#"+port;
         if(serverAddress.equals("")||port.equals("")){
             // This branch runs only when the port is empty and the address field holds exactly
-            // "@". It fills all four fields with fixed values before loading.
+            // "@". It fills all four fields before loading; the address comes from the system
+            // property cors.address.
             if (serverAddress.equals("@")){//Caso especial
-                serverAddress="203.0.113.10";
+                serverAddress=System.getProperty("cors.address", "203.0.113.10");
                 port="2101";
                 corsIPET.setText(serverAddress);
                 corsPortET.setText(port);

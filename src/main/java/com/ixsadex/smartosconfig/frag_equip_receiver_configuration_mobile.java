@@ -51,6 +51,7 @@ public class frag_equip_receiver_configuration_mobile extends Fragment {
         mcnET = (EditTextColored)v.findViewById(R.id.editText_MCN);
         mcnET.maxValue=999;//maximo permitido
         imeiET = (EditTextColored) v.findViewById(R.id.editText_MobileIMEI);
+        imeiET.bNumeric=false;
 
         mobileGetBoton=(Button)v.findViewById(R.id.button_GetMobileParam);
         mobileGetBoton.setOnClickListener(new View.OnClickListener() {
