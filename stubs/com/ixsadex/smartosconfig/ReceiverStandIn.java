@@ -27,6 +27,8 @@ import java.util.regex.Pattern;
  * reply carries them. Every accepted body is kept in recibidos.
  */
 public class ReceiverStandIn {
+	/** The firmware mode number of each receiver-mode position, as the RTKITE tab reads it back. */
+	private static final int[] MODOS = {11, 13, 15, 0, 1, 2, 5, 3, 4};
 	private static final Pattern SENTENCIA = Pattern.compile("\\$([^$*]*)\\*([0-9A-F]{2})");
 
 	final Map<String, List<String>> campos = new HashMap<String, List<String>>();
@@ -73,7 +75,7 @@ public class ReceiverStandIn {
 	}
 
 	/**
-	 * Serves one socket until the app's side of it is gone.
+	 * Serves one socket on a daemon thread.
 	 */
 	void atender(BluetoothSocket socket) {
 		final InputStream desdeApp = shadowOf(socket).getOutputStreamSink();
@@ -84,8 +86,15 @@ public class ReceiverStandIn {
 				StringBuilder pendiente = new StringBuilder();
 				byte[] buffer = new byte[1024];
 				try {
-					int n;
-					while ((n = desdeApp.read(buffer)) > 0) {
+					// A blocking read of a pipe only wakes once a second: poll instead, and keep this
+					// thread alive, since the pipe dies with it.
+					while (true) {
+						int n = Math.min(desdeApp.available(), buffer.length);
+						if (n == 0) {
+							Thread.sleep(10);
+							continue;
+						}
+						n = desdeApp.read(buffer, 0, n);
 						pendiente.append(new String(buffer, 0, n, "UTF-8"));
 						Matcher m = SENTENCIA.matcher(pendiente);
 						int fin = 0;
@@ -101,8 +110,8 @@ public class ReceiverStandIn {
 						}
 						pendiente.delete(0, fin);
 					}
-				} catch (IOException e) {
-					// the app closed the socket
+				} catch (IOException | InterruptedException e) {
+					// the socket is gone
 				}
 			}
 		}, "receiver-stand-in");
@@ -127,7 +136,9 @@ public class ReceiverStandIn {
 		if (flag.equals("1")) {
 			List<String> nuevos = partes.subList(2, partes.size());
 			if (comando.equals("SRTKMOD") && nuevos.size() == 14) {
-				// the set carries bt before imu, and the RTCM input baud, which the query leaves out
+				// the set carries the mode as the app's list position, bt before imu, and the RTCM
+				// input baud, which the query leaves out; the query answers the firmware's mode number
+				nuevos.set(0, String.valueOf(MODOS[Integer.parseInt(nuevos.get(0))]));
 				Collections.swap(nuevos, 2, 3);
 				nuevos.remove(8);
 			} else if (comando.equals("SRTKUHF")) {
