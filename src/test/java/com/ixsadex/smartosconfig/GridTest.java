@@ -6,6 +6,7 @@ import static com.ixsadex.smartosconfig.Conexion.pulsar;
 import static com.ixsadex.smartosconfig.Conexion.tab;
 import static com.ixsadex.smartosconfig.Conexion.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.example.bluetooth.BToothConnect;
 import com.example.proj4.gridActivity;
 import com.example.proj4.listaProyeccionesActivity;
 
@@ -30,8 +32,10 @@ public class GridTest {
 	private ShadowActivity.IntentForResult pedido;
 
 	private gridActivity abrirGrid() {
+		BToothConnect.setConnected(false);
 		activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
 		base = tab(activity, 1);
+		assertFalse(base.findViewById(R.id.button_SetReceiverParam).isEnabled());
 		pulsar(base, R.id.button_SetGrid);
 		pedido = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("com.example.proj4.gridActivity", pedido.intent.getAction());

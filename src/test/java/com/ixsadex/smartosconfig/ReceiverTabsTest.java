@@ -31,6 +31,7 @@ public class ReceiverTabsTest {
 	public void baseTabSendsPositionAutoBaseFormatAndAntennaHeight() {
 		View v = tab(conectada(receptor), 1);
 		assertEquals(1, elegido(v, R.id.spinner_ReceiverModel));
+		assertTrue(v.findViewById(R.id.button_SetReceiverParam).isEnabled());
 		escribir(v, R.id.editText_Lat_Degree, "40");
 		escribir(v, R.id.editText_Lat_Min, "30");
 		escribir(v, R.id.editText_Lat_Sec, "36");
