@@ -12,9 +12,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.example.bluetooth.BToothConnect;
+import com.example.bluetooth.ListaDispActivity;
 
 import java.util.List;
-import com.example.bluetooth.ListaDispActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
