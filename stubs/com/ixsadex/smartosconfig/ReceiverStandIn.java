@@ -126,7 +126,7 @@ public class ReceiverStandIn {
 		String flag = partes.size() > 1 ? partes.get(1) : "";
 		if (flag.equals("0") && partes.size() == 2 && campos.containsKey(comando)) {
 			List<String> valores = new ArrayList<String>(campos.get(comando));
-			if (comando.equals("GPUHF") && !valores.get(1).equals("255"))
+			if (comando.equals("GPUHF") && valores.size() > 5 && !valores.get(1).equals("255"))
 				valores.remove(5);
 			String respuesta = comando + ",0";
 			for (String valor : valores)

@@ -26,7 +26,8 @@ public class ButtonColored extends Button{
 		this.getBackground().setColorFilter(colorFilter);
 		this.setTextColor(Color.WHITE);
 		// Returning true skips the button's own touch handling, so no click fires by itself;
-		// ACTION_UP restores the resting filter and calls performClick.
+		// ACTION_UP and ACTION_CANCEL restore the resting filter, and an ACTION_UP inside the
+		// button calls performClick.
 		this.setOnTouchListener(new OnTouchListener() {
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
@@ -35,9 +36,11 @@ public class ButtonColored extends Button{
 		        	ButtonColored.this.getBackground().setColorFilter(Color.argb(150, 50, 120, 200), PorterDuff.Mode.SCREEN);
 		            bReturn= true;
 		        }
-		        else if (event.getAction() == MotionEvent.ACTION_UP) {
+		        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 		        	ButtonColored.this.getBackground().setColorFilter(colorFilter);
-		            v.performClick();
+		        	if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() < v.getWidth()
+		        			&& event.getY() >= 0 && event.getY() < v.getHeight())
+		        		v.performClick();
 		            bReturn= true;
 		        }
 		        return bReturn;

@@ -25,8 +25,7 @@ public class cors_ntrip_download_thread extends AsyncTask<Void, Void, String> {
 		Log.e("devlog", "Empezando server : " + server + " port : " + port);
 		String respuesta = null;
 		
-    	try {
-			Socket skCliente = new Socket(server, port);
+    	try (Socket skCliente = new Socket(server, port)) {
 			DataInputStream entrada = new DataInputStream( skCliente.getInputStream() );
 			DataOutputStream salida =  new DataOutputStream( skCliente.getOutputStream() );
 			String mensaje;
@@ -49,7 +48,7 @@ public class cors_ntrip_download_thread extends AsyncTask<Void, Void, String> {
 				tamaño= entrada.available();
 				if (tamaño>0)
 				{
-					mBytesIn = new byte[tamaño-1];
+					mBytesIn = new byte[tamaño];
 					entrada.read(mBytesIn);
 					
 					respuesta = respuesta + new String(mBytesIn);

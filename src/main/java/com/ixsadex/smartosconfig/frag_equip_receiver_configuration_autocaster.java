@@ -93,8 +93,11 @@ public class frag_equip_receiver_configuration_autocaster extends Fragment {
             String lectura = BToothConnect.leer();
             if (lectura != null){
                 // Splitting on both ',' and '*' makes the checksum the last token; the reply is
-                // read as flag, URL, base port, rover port in tokens 1 to 4.
+                // read as flag, URL, base port, rover port in tokens 1 to 4. A shorter reply is
+                // ignored.
                 String[] token = lectura.split(",|\\*");
+                if (token.length < 6)
+                    return;
 
                 int get = Integer.parseInt(token[1]);
                 String url = token[2];

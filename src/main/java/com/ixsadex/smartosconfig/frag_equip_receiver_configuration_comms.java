@@ -102,6 +102,9 @@ public class frag_equip_receiver_configuration_comms extends Fragment {
         String lectura = BToothConnect.leer();
         if (lectura != null) {
             String[] token = lectura.split(",|\\*");
+            // A reply without version and serial is ignored.
+            if (token.length < 5)
+                return;
             int get = Integer.parseInt(token[1]);
             String version = token[2];
             String serie = token[3];

@@ -209,7 +209,8 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
             comando=crearComando("CORURL,0");
             BToothConnect.enviar(comando);
             lectura=BToothConnect.leer();
-            if (lectura!=null){
+            // A reply shorter than its fields is skipped, like no reply.
+            if (lectura!=null && lectura.split(",|\\*").length>4){
                 respuesta=lectura;
                 //$CORURL,0,URL,PORT*CK
                 String [] tokens=respuesta.split(",|\\*");
@@ -229,7 +230,7 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
             comando=crearComando("CORUSR,0");
             BToothConnect.enviar(comando);
             lectura=BToothConnect.leer();
-            if(lectura!=null){
+            if(lectura!=null && lectura.split(",|\\*").length>4){
                 respuesta=lectura;
                 //$CORUSR,0,USER,PWD*CK
                 String [] tokens=respuesta.split(",|\\*");
@@ -248,7 +249,7 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
             comando=crearComando("CORSTR,0");
             BToothConnect.enviar(comando);
             lectura=BToothConnect.leer();
-            if (lectura!=null){
+            if (lectura!=null && lectura.split(",|\\*").length>4){
                 respuesta=lectura;
                 //$CORSTR,0,STREAM,Ubicación,(freq)*CK
                 String [] tokens=respuesta.split(",|\\*");
@@ -306,8 +307,10 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
         String lectura = BToothConnect.leer();
         if (lectura!=null){
             String respuesta=lectura;
-            //$CORERR,0,LASTERROR,CSQ*CK
+            //$CORERR,0,LASTERROR,CSQ*CK; a shorter reply is ignored
             String [] tokens=respuesta.split(",|\\*");
+            if (tokens.length<5)
+                return;
             int get=Integer.parseInt(tokens[1]);
             String lasterror=tokens[2];
             String csq=tokens[3];
@@ -343,6 +346,7 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
             if (serverAddress.equals("@")){//Caso especial
                 serverAddress=System.getProperty("cors.address", "203.0.113.10");
                 port="2101";
+                server=serverAddress+"#"+port;
                 corsIPET.setText(serverAddress);
                 corsPortET.setText(port);
                 corsUserET.setText("ntripuser");
@@ -419,7 +423,8 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
             }
         }
         streamIndex=0;
-        mostrarNetwork(0);
+        if (streamsLista.size()>0)
+            mostrarNetwork(0);
         lpw.setAdapter(new ArrayAdapter( context, android.R.layout.simple_list_item_1,
                 streamsListSpinner));
     }

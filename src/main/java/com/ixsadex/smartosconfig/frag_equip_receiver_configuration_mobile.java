@@ -96,8 +96,10 @@ public class frag_equip_receiver_configuration_mobile extends Fragment {
         BToothConnect.enviar(comando);
         String respuesta = BToothConnect.leer();
         if (respuesta!=null){
-            //$GPIMEI,x,IMEI*CK
+            //$GPIMEI,x,IMEI*CK; a shorter reply is ignored
             String [] tokens=respuesta.split(",|\\*");
+            if (tokens.length<4)
+                return;
             int get=Integer.parseInt(tokens[1]);
             String msg="";
 
@@ -149,8 +151,10 @@ public class frag_equip_receiver_configuration_mobile extends Fragment {
             lectura = BToothConnect.leer();
             if (lectura!=null){
                 respuesta=lectura;
-                //$GPAPN,x,APNNAME,APNUSER,APNPSW,MCCMCN,CK
+                //$GPAPN,x,APNNAME,APNUSER,APNPSW,MCCMCN,CK; a shorter reply is ignored
                 String [] tokens=respuesta.split(",|\\*");
+                if (tokens.length<7)
+                    return;
                 get=Integer.parseInt(tokens[1]);
                 if(get==0){
                     msg="APN: "+tokens[2]+"\n";//APNname

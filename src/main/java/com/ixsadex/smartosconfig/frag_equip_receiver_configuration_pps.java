@@ -160,7 +160,7 @@ public class frag_equip_receiver_configuration_pps extends Fragment{
     /**
      * Field order is PPSFLN,1,name,interval,fileInterval,0,elevMask. The spinner values are
      * positions, not item text, so the spinner arrays must stay in the receiver's order. An empty
-     * name sends nothing and shows a toast.
+     * name, or one of spaces only, sends nothing and shows a toast.
      */
     private void enviarComandoSet()
     {
@@ -168,7 +168,7 @@ String cadena = "";
     	
     	String ppsName = nombrePPS.getText().toString();
     	
-    	if (ppsName.equals("") == false)
+    	if (ppsName.trim().equals("") == false)
     	{
     	
     		cadena += "PPSFLN" + "," + "1" + "," + ppsName.trim();
@@ -207,6 +207,9 @@ String cadena = "";
 			// Example: "$PPSFLN,0,NAME,2,1,0,3*hh" gives 8 parts: name at 2, interval 2, file
 			// interval 1 and elevation mask 3, with "hh" last.
 			String [] parametros = datos_recibidos.split(",|\\*");
+			// A reply without the name is ignored.
+			if (parametros.length < 4)
+				return;
 			
 			String msg = "RAW File: " + parametros[2];
 			

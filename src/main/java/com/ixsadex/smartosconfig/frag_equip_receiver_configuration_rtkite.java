@@ -539,6 +539,11 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 			int menu_interface = spinner_config_mode.getSelectedItemPosition();
 			int event_polarity = spinner_event_polarity.getSelectedItemPosition();
 
+			// An empty or non-integer width sends nothing.
+			if (!sz1pps_output_width.matches("[0-9]+")) {
+				Toast.makeText(context, "Review data", Toast.LENGTH_LONG).show();
+				return;
+			}
 			int n1pps_output_width =  Integer.parseInt(sz1pps_output_width);
 			if (!validar_1pps_output_width(n1pps_output_width,n1pps_output_period)){
 				Toast.makeText(context, "1PPS: Width cannot be greater than half period", Toast.LENGTH_LONG).show();
@@ -581,7 +586,9 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 				// Splitting on ',' and '*' makes the checksum the last element. arr[0] is the
 				// header, arr[1] the get flag, arr[2] the mode and arr[3] the output type.
 				String[] arr = buffer.split(",|\\*");
-				//fields: header,get,modo,tipover,...
+				//fields: header,get,modo,tipover,...; a shorter reply is ignored
+				if (arr.length < 5)
+					return;
 				get = Integer.parseInt(arr[1]);
 				modo = Integer.parseInt(arr[2]);
 				tipover = Integer.parseInt(arr[3]);
@@ -614,7 +621,7 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 				if(arr.length>14)
 					menu_interface= Integer.parseInt(arr[13]);
 
-				if(arr.length>11) {
+				if(arr.length>13) {
 					n1PPSPolarity = Integer.parseInt(arr[10]);
 					n1PPSPeriod = Integer.parseInt(arr[11]);
 					n1PPSWidth = Integer.parseInt(arr[12]);
@@ -624,12 +631,12 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 
 				// IMU, Bluetooth, dynamics and extra-log values are read only when the mode is 9
 				// or higher; otherwise they stay 0.
-				if(arr.length>7 && modo>=9) {
+				if(arr.length>8 && modo>=9) {
 					imutype = Integer.parseInt(arr[4]);
 					bton = Integer.parseInt(arr[5]);
 					rtkdynamics = Integer.parseInt(arr[6]);
 					extralog = Integer.parseInt(arr[7]);
-				}else if(arr.length>5 && modo>=9) {
+				}else if(arr.length>6 && modo>=9) {
 					imutype = Integer.parseInt(arr[4]);
 					bton = Integer.parseInt(arr[5]);
 				}
@@ -749,7 +756,20 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 					Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 					// These spinner positions mirror the message mapping above. Change both
 					// together.
-					if (BToothConnect.getIntegerVesion() <= 113 && arr.length == 7) {
+					if (!BToothConnect.IsRTKITE()) {
+						if (modo == 0)
+							spinner_ReceiverMode.setSelection(3);
+						else if (modo == 1)
+							spinner_ReceiverMode.setSelection(4);
+						else if (modo == 2)
+							spinner_ReceiverMode.setSelection(5);
+						else if (modo == 3 || modo == 8)
+							spinner_ReceiverMode.setSelection(6);
+						else if (modo == 4 || modo == 9 || modo == 5 || modo == 10)
+							spinner_ReceiverMode.setSelection(7);
+						else if (modo == 6 || modo == 11)
+							spinner_ReceiverMode.setSelection(8);
+					} else if (BToothConnect.getIntegerVesion() <= 113 && arr.length == 7) {
 						if (modo == 9 || modo == 10)
 							spinner_ReceiverMode.setSelection(0);
 						else if (modo == 11 || modo == 12)

@@ -35,7 +35,8 @@ public class frag_equip_receiver_configuration_rtkite_uhf extends Fragment
     private TextView textView_UHF_Type, textView_UHF_Band, textView_UHF_Channel, textView_UHFCh1;
     private TextView textView_UHF_Protocol, textView_UHF_Air_Baud;
 
-    private int nCurrent_UHF_Band, nCurrent_UHF_Protocol;
+    // -1 until the first selection of each spinner builds its dependent list.
+    private int nCurrent_UHF_Band = -1, nCurrent_UHF_Protocol = -1;
     private EditTextColored UHFCh1;
 
     @Override
@@ -98,6 +99,8 @@ public class frag_equip_receiver_configuration_rtkite_uhf extends Fragment
                     if(nCurrent_UHF_Band == 6){
                         EnableField(UHFCh1);
                         EnableField(textView_UHFCh1);
+                        DisableField(textView_UHF_Channel);
+                        DisableField(spinner_UHF_Channel);
                     }
                 }else{
                     // Desabilitar todo UHF.
@@ -128,7 +131,10 @@ public class frag_equip_receiver_configuration_rtkite_uhf extends Fragment
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
             {
                 // The band index is stored here so the type listener and enviarComandoSet can
-                // check for custom mode (6).
+                // check for custom mode (6). A band that enviarComandoGet already set up keeps its
+                // channel.
+                if (pos == nCurrent_UHF_Band)
+                    return;
                 nCurrent_UHF_Band = pos;
                 setContentChannel(pos);
             }
@@ -146,6 +152,9 @@ public class frag_equip_receiver_configuration_rtkite_uhf extends Fragment
             // You need to overwrite two methods:
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
             {
+                // A protocol that enviarComandoGet already set up keeps its air baud.
+                if (pos == nCurrent_UHF_Protocol)
+                    return;
                 nCurrent_UHF_Protocol = pos;
                 setContentAirBaudrate();
             }
@@ -393,17 +402,20 @@ public class frag_equip_receiver_configuration_rtkite_uhf extends Fragment
         if (respuesta != null )
         {
             // Splitting on both ',' and '*' makes the checksum a separate last token. Fields are
-            // read by fixed index, with type at 2, band at 3 and channel at 4.
+            // read by fixed index, with type at 2, band at 3 and channel at 4; a shorter reply is
+            // ignored.
             String []tokens = respuesta.split(",|\\*");
+            if (tokens.length < 6)
+                return;
 
             nUHF_Type = Integer.parseInt(tokens[2]);
             nUHF_Band = Integer.parseInt(tokens[3]);
             nUHF_Channel = Integer.parseInt(tokens[4]);
 
             if(nUHF_Type == 2){ nUHF_Type = 1; } // El tipo 2 corresponde a la posicion 1 del spinner.
-            // Protocol and air baud are read only when more than six tokens arrive. Otherwise they
-            // stay at the defaults 0 and 1.
-            if(tokens.length > 6)
+            // Protocol and air baud are read only when more than seven tokens arrive. Otherwise
+            // they stay at the defaults 0 and 1.
+            if(tokens.length > 7)
             {
                 nUHF_Protocol = Integer.parseInt(tokens[5]);
                 nUHF_AirBaud = Integer.parseInt(tokens[6]);
@@ -461,6 +473,7 @@ public class frag_equip_receiver_configuration_rtkite_uhf extends Fragment
                 // UHF Band defined.
 
                 // Establecer los canales por band.
+                nCurrent_UHF_Band = nUHF_Band;
                 setContentChannel(nUHF_Band);
 
                 spinner_UHF_Channel.setSelection(nUHF_Channel);

@@ -44,6 +44,18 @@ public class CommTabTest {
 	}
 
 	@Test
+	public void aShortVersionReplyStillConnects() {
+		ReceiverStandIn receptor = new ReceiverStandIn("SMARTOS 1.2.0", "SKR0V00001");
+		receptor.guardar("SOSVER");
+		BToothConnect.setConnected(false);
+		receptor.emparejar("Receiver", Conexion.DIRECCION);
+		PrincipalActivity activity = org.robolectric.Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+		Conexion.elegirEnLista(activity, 0);
+		assertEquals("Receiver", ((EditText) activity.findViewById(R.id.editText_device)).getText().toString());
+		assertTrue(BToothConnect.isConnected());
+	}
+
+	@Test
 	public void aCancelledListTurnsTheSwitchOff() {
 		BToothConnect.setConnected(false);
 		PrincipalActivity activity = org.robolectric.Robolectric.buildActivity(PrincipalActivity.class).setup().get();

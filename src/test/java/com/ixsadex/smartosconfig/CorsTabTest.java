@@ -20,7 +20,10 @@ import android.widget.ListPopupWindow;
 
 import com.example.bluetooth.BToothConnect;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +98,25 @@ public class CorsTabTest {
 		popup.performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("MNTA", texto(v, R.id.editTextStream));
+	}
+
+	@Test
+	public void aSourceTableWithoutStreamsLoadsNone() throws Exception {
+		View v = tab(sinConexion(), 4);
+		try (ServerSocket caster = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = caster.accept()) {
+					s.getInputStream().read(new byte[1024]);
+					s.getOutputStream().write("SOURCETABLE 200 OK\r\n\r\nENDSOURCETABLE\r\n".getBytes());
+				} catch (IOException e) {
+					// the test fails on what the tab shows
+				}
+			}).start();
+			escribir(v, R.id.editText_BroadcasterIP, "127.0.0.1");
+			escribir(v, R.id.editText_Broadcaster_Port, String.valueOf(caster.getLocalPort()));
+			pulsar(v, R.id.button_CORS_LoadStreams);
+		}
+		assertEquals("", texto(v, R.id.networkCorsTextView));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static com.ixsadex.smartosconfig.Conexion.elegir;
 import static com.ixsadex.smartosconfig.Conexion.escribir;
 import static com.ixsadex.smartosconfig.Conexion.pulsar;
 import static com.ixsadex.smartosconfig.Conexion.tab;
+import static com.ixsadex.smartosconfig.Conexion.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,9 @@ public class ReceiverRulesTest {
 		rechazado("UHF Frequency out of range");
 
 		v = tab(activity, 6);
+		escribir(v, R.id.editText_1PPS_Output_Width, "");
+		pulsar(v, R.id.button_SetRTKiteParams);
+		rechazado("Review data");
 		elegir(v, R.id.spinner_1PPS_Output_Period, 4);
 		escribir(v, R.id.editText_1PPS_Output_Width, "251");
 		pulsar(v, R.id.button_SetRTKiteParams);
@@ -85,6 +89,50 @@ public class ReceiverRulesTest {
 		pulsar(v, R.id.button_GetRTKiteParams);
 		assertEquals(6, elegido(v, R.id.spinner_ReceiverMode));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Type: Mode 7\n"));
+
+		ReceiverStandIn smartk = new ReceiverStandIn("SMARTOS 1.2.0", "SKR0D00003");
+		smartk.guardar("SRTKMOD", "8", "0");
+		v = tab(conectada(smartk), 6);
+		elegir(v, R.id.spinner_ReceiverMode, 3);
+		pulsar(v, R.id.button_GetRTKiteParams);
+		assertEquals(6, elegido(v, R.id.spinner_ReceiverMode));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Type: Mode 7\n"));
+	}
+
+	@Test
+	public void rtkiteFieldsMissingFromTheReplyKeepTheirDefaults() {
+		// 13 parts: the 1PPS period is the last field, the width is missing
+		receptor.guardar("SRTKMOD", "11", "0", "1", "1", "1", "1", "0", "0", "1", "6");
+		View v = tab(conectada(receptor), 6);
+		pulsar(v, R.id.button_GetRTKiteParams);
+		assertEquals("1", texto(v, R.id.editText_1PPS_Output_Width));
+		// 8 parts: dynamics is the last field, the extra log is missing
+		receptor.guardar("SRTKMOD", "11", "0", "1", "0", "2");
+		pulsar(v, R.id.button_GetRTKiteParams);
+		assertEquals(0, elegido(v, R.id.spinner_ExtraLog));
+		assertEquals(1, elegido(v, R.id.spinner_IMU_Type));
+	}
+
+	@Test
+	public void shortRepliesLeaveEachFormAsItWas() {
+		for (String comando : new String[]{"GPURL", "GPIMEI", "GPAPN", "CORURL", "CORUSR", "CORSTR", "CORERR", "PPSFLN",
+				"SRTKMOD", "GPUHF"})
+			receptor.guardar(comando);
+		PrincipalActivity activity = conectada(receptor);
+		int[][] pestanasBotonesCampos = {{2, R.id.button_GetAutoCasterParam, R.id.editText_AutoCasterIP},
+				{3, R.id.button_GetMobileParam, R.id.editText_AutoCaster_APNName},
+				{3, R.id.button_GetMobileIMEI, R.id.editText_MobileIMEI},
+				{4, R.id.button_CORS_GetCORS, R.id.editText_BroadcasterIP},
+				{4, R.id.button_CORS_GetLastError, R.id.editText_Broadcaster_Port},
+				{5, R.id.button_GetPPSname, R.id.editText_PPSname},
+				{6, R.id.button_GetRTKiteParams, R.id.editText_1PPS_Output_Width},
+				{8, R.id.button_Get_RTKITE_UHF, R.id.editText_UHF_Channel}};
+		for (int[] p : pestanasBotonesCampos) {
+			View v = tab(activity, p[0]);
+			String antes = texto(v, p[2]);
+			pulsar(v, p[1]);
+			assertEquals(antes, texto(v, p[2]));
+		}
 	}
 
 	@Test

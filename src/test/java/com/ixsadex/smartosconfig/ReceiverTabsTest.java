@@ -147,6 +147,8 @@ public class ReceiverTabsTest {
 		pulsar(v, R.id.button_Set_RTKITE_UHF);
 		assertEquals("GPUHF,1,2,2,3,3,4", ultimo());
 		elegir(v, R.id.spinner_UHF_Type, 0);
+		elegir(v, R.id.spinner_UHF_Band, 0);
+		elegir(v, R.id.spinner_UHF_Protocol, 0);
 		pulsar(v, R.id.button_Get_RTKITE_UHF);
 		assertEquals(1, elegido(v, R.id.spinner_UHF_Type));
 		assertEquals(2, elegido(v, R.id.spinner_UHF_Band));
