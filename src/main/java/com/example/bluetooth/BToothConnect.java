@@ -192,7 +192,7 @@ public class BToothConnect {
 		BToothConnect.nVersion = nVersion;
 	}
 	
-	public static int getIntegerVesion()
+	public static int getIntegerVersion()
 	{
 		return nVersion;
 	}

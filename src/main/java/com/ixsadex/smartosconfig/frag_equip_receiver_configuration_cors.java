@@ -183,7 +183,7 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
         // && binds before ||. An RTKITE enables the spinner only while connected and at version
         // 120 or above, but an SMARTK enables it whatever the connection state.
         if ((BToothConnect.isConnected() ) &&
-                BToothConnect.IsRTKITE() && (BToothConnect.getIntegerVesion()>=120) ||
+                BToothConnect.IsRTKITE() && (BToothConnect.getIntegerVersion()>=120) ||
                 BToothConnect.IsSMARTK()){
             spinner_GGA_Freq.setAlpha(1);
             spinner_GGA_Freq.setClickable(true);

@@ -668,7 +668,7 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 					// newer numbering.
 					if (BToothConnect.IsRTKITE()) {
 
-						if (BToothConnect.getIntegerVesion() <= 113 && arr.length == 7) {
+						if (BToothConnect.getIntegerVersion() <= 113 && arr.length == 7) {
 							if (modo == 9 || modo == 10)
 								msg += sarr_ReceiverModels[0];
 							else if (modo == 11 || modo == 12)
@@ -769,7 +769,7 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 							spinner_ReceiverMode.setSelection(7);
 						else if (modo == 6 || modo == 11)
 							spinner_ReceiverMode.setSelection(8);
-					} else if (BToothConnect.getIntegerVesion() <= 113 && arr.length == 7) {
+					} else if (BToothConnect.getIntegerVersion() <= 113 && arr.length == 7) {
 						if (modo == 9 || modo == 10)
 							spinner_ReceiverMode.setSelection(0);
 						else if (modo == 11 || modo == 12)

@@ -28,7 +28,7 @@ public class CommTabTest {
 		assertEquals("[SOSVER,0]", receptor.recibidos.toString());
 		assertTrue(BToothConnect.isConnected());
 		assertTrue(BToothConnect.IsRTKITE());
-		assertEquals(120, BToothConnect.getIntegerVesion());
+		assertEquals(120, BToothConnect.getIntegerVersion());
 
 		((Switch) activity.findViewById(R.id.switch_ConnectReceiver)).setChecked(false);
 		assertEquals("", dispositivo.getText().toString());
@@ -40,7 +40,7 @@ public class CommTabTest {
 		Conexion.conectada(new ReceiverStandIn("SMARTOS 1.1.3h", "SKR0D00001"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connected to: SMARTK"));
 		assertTrue(BToothConnect.IsSMARTK());
-		assertEquals(113, BToothConnect.getIntegerVesion());
+		assertEquals(113, BToothConnect.getIntegerVersion());
 	}
 
 	@Test
