@@ -99,10 +99,10 @@ public class frag_equip_receiver_configuration_pps extends Fragment{
 		}
         
         setPPSname = (Button)v.findViewById(R.id.button_SetPPSname);
-        setPPSname.setOnClickListener(new ButtonOnClickListener());
+        setPPSname.setOnClickListener(new SetPPSnameOnClickListener());
         
         getPPSname = (Button)v.findViewById(R.id.button_GetPPSname);
-        getPPSname.setOnClickListener(new ButtonOnClickListener2());
+        getPPSname.setOnClickListener(new GetPPSnameOnClickListener());
         
         estadoBoton();
         
@@ -142,7 +142,7 @@ public class frag_equip_receiver_configuration_pps extends Fragment{
 	}
 	
 	
-	class ButtonOnClickListener implements  Button.OnClickListener
+	class SetPPSnameOnClickListener implements  Button.OnClickListener
 	{
 		public void onClick(View v)
 		{
@@ -150,7 +150,7 @@ public class frag_equip_receiver_configuration_pps extends Fragment{
 		}
 	}
     
-	class ButtonOnClickListener2 implements  Button.OnClickListener
+	class GetPPSnameOnClickListener implements  Button.OnClickListener
 	{
 		public void onClick(View v){
 			enviarComandoGet();
