@@ -132,8 +132,8 @@ public class frag_equip_receiver_configuration_mobile extends Fragment {
             // to 3 digits and MCN to at least 2, so MCC 34 and MCN 7 give ",03407".
             if(!mcc.isEmpty()&&!mcn.isEmpty()){
                 cadena=cadena+",";
-                cadena+=String.format("%03d",Integer.parseInt(mcc.toString()));
-                cadena+=String.format("%02d",Integer.parseInt(mcn.toString()));
+                cadena+=String.format("%03d",Integer.parseInt(mcc));
+                cadena+=String.format("%02d",Integer.parseInt(mcn));
             }
 
             String comando=crearComando(cadena);

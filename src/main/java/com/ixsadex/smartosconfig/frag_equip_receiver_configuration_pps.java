@@ -285,7 +285,7 @@ String cadena = "";
     	
     	for (int i=0; i<comando.length();i++)
     	{
-    		chk ^= (int) comando.charAt(i);
+    		chk ^= comando.charAt(i);
     	}
     	
     	chk_s = Integer.toHexString(chk).toUpperCase();

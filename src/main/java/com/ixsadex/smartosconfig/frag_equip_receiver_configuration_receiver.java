@@ -267,7 +267,7 @@ public class frag_equip_receiver_configuration_receiver extends Fragment
     	
     	for (int i=0; i<comando.length();i++)
     	{
-    		chk ^= (int) comando.charAt(i);
+    		chk ^= comando.charAt(i);
     	}
     	
     	chk_s = Integer.toHexString(chk).toUpperCase();

@@ -244,12 +244,12 @@ public class frag_equip_receiver_configuration_rtkite_uhf extends Fragment
 
     private void enviarComandoSet()
     {
-        int type  = (int)spinner_UHF_Type.getSelectedItemPosition();
-        int band  = (int)spinner_UHF_Band.getSelectedItemPosition();
-        int channel = (int)spinner_UHF_Channel.getSelectedItemPosition();
+        int type  = spinner_UHF_Type.getSelectedItemPosition();
+        int band  = spinner_UHF_Band.getSelectedItemPosition();
+        int channel = spinner_UHF_Channel.getSelectedItemPosition();
 
-        int protocol = (int)spinner_UHF_Protocol.getSelectedItemPosition();
-        int airbaud = (int)spinner_UHF_Air_Baud.getSelectedItemPosition();
+        int protocol = spinner_UHF_Protocol.getSelectedItemPosition();
+        int airbaud = spinner_UHF_Air_Baud.getSelectedItemPosition();
 
         // Convertir la posicion del spinner al indice de baudrate del equipo.
         switch (protocol)
