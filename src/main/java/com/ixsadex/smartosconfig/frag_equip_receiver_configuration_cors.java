@@ -204,16 +204,15 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
         if (tipo==0){ //Get CORS Server
             String msgCorsUrl = "";
             String msgCorsUser = "";
-            String respuesta="", lectura="";
+            String lectura="";
             int get;
             comando=crearComando("CORURL,0");
             BToothConnect.enviar(comando);
             lectura=BToothConnect.leer();
             // A reply shorter than its fields is skipped, like no reply.
             if (lectura!=null && lectura.split(",|\\*").length>4){
-                respuesta=lectura;
                 //$CORURL,0,URL,PORT*CK
-                String [] tokens=respuesta.split(",|\\*");
+                String [] tokens=lectura.split(",|\\*");
                 get=Integer.parseInt(tokens[1]);
                 String url=tokens[2];
                 String port=tokens[3];
@@ -231,9 +230,8 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
             BToothConnect.enviar(comando);
             lectura=BToothConnect.leer();
             if(lectura!=null && lectura.split(",|\\*").length>4){
-                respuesta=lectura;
                 //$CORUSR,0,USER,PWD*CK
-                String [] tokens=respuesta.split(",|\\*");
+                String [] tokens=lectura.split(",|\\*");
                 get=Integer.parseInt(tokens[1]);
                 String user=tokens[2];
                 String passw=tokens[3];
@@ -250,9 +248,8 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
             BToothConnect.enviar(comando);
             lectura=BToothConnect.leer();
             if (lectura!=null && lectura.split(",|\\*").length>4){
-                respuesta=lectura;
                 //$CORSTR,0,STREAM,Ubicación,(freq)*CK
-                String [] tokens=respuesta.split(",|\\*");
+                String [] tokens=lectura.split(",|\\*");
                 get=Integer.parseInt(tokens[1]);
                 String stream=tokens[2];
                 int reqLocation = Integer.parseInt(tokens[3]);
@@ -306,9 +303,8 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
         BToothConnect.enviar(comando);
         String lectura = BToothConnect.leer();
         if (lectura!=null){
-            String respuesta=lectura;
             //$CORERR,0,LASTERROR,CSQ*CK; a shorter reply is ignored
-            String [] tokens=respuesta.split(",|\\*");
+            String [] tokens=lectura.split(",|\\*");
             if (tokens.length<5)
                 return;
             int get=Integer.parseInt(tokens[1]);

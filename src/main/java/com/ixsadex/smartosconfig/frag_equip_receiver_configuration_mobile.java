@@ -143,16 +143,15 @@ public class frag_equip_receiver_configuration_mobile extends Fragment {
     }
     private void enviarComando(int tipo){
         String comandoAPN="";
-        String respuesta="", lectura="";
+        String lectura="";
         int get;String msg="";
         if (tipo==0){
             comandoAPN = crearComando("GPAPN,0");
             BToothConnect.enviar(comandoAPN);
             lectura = BToothConnect.leer();
             if (lectura!=null){
-                respuesta=lectura;
                 //$GPAPN,x,APNNAME,APNUSER,APNPSW,MCCMCN,CK; a shorter reply is ignored
-                String [] tokens=respuesta.split(",|\\*");
+                String [] tokens=lectura.split(",|\\*");
                 if (tokens.length<7)
                     return;
                 get=Integer.parseInt(tokens[1]);
