@@ -76,7 +76,7 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
 
         // The touch handler below reads lpw only when a touch arrives, so creating lpw after the
         // listener is attached still works.
-        itemStremKey=R.layout.fila_spinner;
+        itemStreamLayout=R.layout.fila_spinner;
         networkTV = (TextView) v.findViewById(R.id.networkCorsTextView);
         useLocationCB= (CheckBox)  v.findViewById(R.id.checkBox_useLocation);
         spinner_GGA_Freq = (SpinnerColored) v.findViewById(R.id.spinner_GGA_Freq);
@@ -425,7 +425,7 @@ public class frag_equip_receiver_configuration_cors  extends Fragment {
                 streamsListSpinner));
     }
 
-    int itemStremKey;
+    int itemStreamLayout;
     int streamIndex;
     public void mostrarNetwork(int index){
         streamIndex=0;

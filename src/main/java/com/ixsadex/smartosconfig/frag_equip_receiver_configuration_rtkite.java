@@ -530,7 +530,7 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 			int extralog = spinner_ExtraLog.getSelectedItemPosition();
 			int basetype = spinner_BaseType.getSelectedItemPosition();
 			int autoarmado = spinner_AutoArmado.getSelectedItemPosition();
-			int rctm_baud = spinner_RTCM_External_Baud.getSelectedItemPosition();
+			int rtcm_baud = spinner_RTCM_External_Baud.getSelectedItemPosition();
 
 			int n1pps_output_polarity = spinner_1PPS_Output_Polarity.getSelectedItemPosition();
 			int n1pps_output_period = spinner_1PPS_Output_Period.getSelectedItemPosition();
@@ -560,7 +560,7 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 				}
 
 				// The fields are positional and must stay in this order after "SRTKMOD,1,".
-				comando += getmode + "," + output_mode + "," + bton + "," + imutype + "," + rtkdynamics + "," + extralog + "," + basetype + "," + autoarmado + "," + rctm_baud + "," + n1pps_output_polarity + "," + n1pps_output_period + "," + n1pps_output_width + "," + menu_interface + "," + event_polarity;
+				comando += getmode + "," + output_mode + "," + bton + "," + imutype + "," + rtkdynamics + "," + extralog + "," + basetype + "," + autoarmado + "," + rtcm_baud + "," + n1pps_output_polarity + "," + n1pps_output_period + "," + n1pps_output_width + "," + menu_interface + "," + event_polarity;
 
 				String chk = checkSum(comando);
 
@@ -650,7 +650,7 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 
                     String[] sarr_IMU_Type = res.getStringArray(R.array.arr_RTKite_IMU_Type);
                     String[] sarr_BT_On_Session = res.getStringArray(R.array.arr_RTKite_BT_On_Session);
-                    String[] sarr_RTKAltMode = res.getStringArray(R.array.arr_RTKite_Dynamics_Mode);
+                    String[] sarr_Dynamics_Mode = res.getStringArray(R.array.arr_RTKite_Dynamics_Mode);
                     String[] sarr_LogType = res.getStringArray(R.array.arr_RTKite_ExtraLog);
                     String[] sarr_BaseType = res.getStringArray(R.array.arr_RTKite_BaseType);
                     String[] sarr_AutoArmado = res.getStringArray(R.array.arr_RTKite_AutoArmado);
@@ -740,7 +740,7 @@ public class frag_equip_receiver_configuration_rtkite extends Fragment {
 					// Each value from the device indexes its resource array, so it must lie within
 					// that array's bounds.
 					msg += "\nBase Type: " + sarr_BaseType[basetype];
-					msg += "\nDynamics Mode: " + sarr_RTKAltMode[rtkdynamics];
+					msg += "\nDynamics Mode: " + sarr_Dynamics_Mode[rtkdynamics];
 					msg += "\nBluetooth: " + sarr_BT_On_Session[bton];
 					msg += "\nExtra Log: " + sarr_LogType[extralog];
 					msg += "\nIMU Model: " + sarr_IMU_Type[imutype];

@@ -434,31 +434,31 @@ public class frag_equip_receiver_configuration_rtkite_uhf extends Fragment
             String[] arr_UHF_Band = res.getStringArray(R.array.arr_UHF_Band);
             String[] arr_UHF_Protocol = res.getStringArray(R.array.arr_UHF_Protocol);
             String[] arr_UHF_Channel;
-            String strAirBauderate = "";
+            String strAirBaudrate = "";
 
             // These branches mirror the mapping in enviarComandoSet. Any combination not listed
-            // leaves strAirBauderate empty and the air baud selection unchanged.
+            // leaves strAirBaudrate empty and the air baud selection unchanged.
             if(((nUHF_Protocol == 0) || (nUHF_Protocol == 1)) && (nUHF_AirBaud == 2)){
-                strAirBauderate = "9600";
+                strAirBaudrate = "9600";
                 spinner_UHF_Air_Baud.setSelection(1);
             }else
             if(((nUHF_Protocol == 0) || (nUHF_Protocol == 1)) && (nUHF_AirBaud == 0)){
-                strAirBauderate = "4800";
+                strAirBaudrate = "4800";
                 spinner_UHF_Air_Baud.setSelection(0);
             }else
             if((nUHF_Protocol == 2) && (nUHF_AirBaud == 4)){
-                strAirBauderate = "19200";
+                strAirBaudrate = "19200";
                 spinner_UHF_Air_Baud.setSelection(0);
             }else
             if(nUHF_Protocol == 3)
             {
                 switch (nUHF_AirBaud)
                 {
-                    case 0: strAirBauderate = "4800"; break;
-                    case 1: strAirBauderate = "8000"; break;
-                    case 2: strAirBauderate = "9600"; break;
-                    case 3: strAirBauderate = "16000"; break;
-                    case 4: strAirBauderate = "19200"; break;
+                    case 0: strAirBaudrate = "4800"; break;
+                    case 1: strAirBaudrate = "8000"; break;
+                    case 2: strAirBaudrate = "9600"; break;
+                    case 3: strAirBaudrate = "16000"; break;
+                    case 4: strAirBaudrate = "19200"; break;
                 }
                 spinner_UHF_Air_Baud.setSelection(nUHF_AirBaud);
             }
@@ -510,7 +510,7 @@ public class frag_equip_receiver_configuration_rtkite_uhf extends Fragment
                 toastString += "\nUHF Band: " + arr_UHF_Band[nUHF_Band];
                 toastString += "\nUHF Channel: " + arr_UHF_Channel[nUHF_Channel];
                 toastString += "\nUHF Protocol: " + arr_UHF_Protocol[nUHF_Protocol];
-                toastString += "\nUHF Air Baudrate: " + strAirBauderate;
+                toastString += "\nUHF Air Baudrate: " + strAirBaudrate;
                 Toast.makeText(context, toastString, Toast.LENGTH_LONG).show();
             }
             else
@@ -524,7 +524,7 @@ public class frag_equip_receiver_configuration_rtkite_uhf extends Fragment
                 toastString += "\nUHF Band: " + arr_UHF_Band[nUHF_Band];
                 toastString += "\nUHF Channel: " + tokens[7] + " MHz";
                 toastString += "\nUHF Protocol: " + arr_UHF_Protocol[nUHF_Protocol];
-                toastString += "\nUHF Air Baudrate: " + strAirBauderate;
+                toastString += "\nUHF Air Baudrate: " + strAirBaudrate;
                 Toast.makeText(context, toastString, Toast.LENGTH_LONG).show();
             }
         }
